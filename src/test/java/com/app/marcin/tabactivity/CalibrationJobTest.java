@@ -3,17 +3,23 @@ package com.app.marcin.tabactivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 
 import org.junit.Test;
 
 public class CalibrationJobTest extends JobTestBase {
 
+    /** Taps a step and lets the probe answer only once the step waits for it, as it locks the page. */
     private void calibrate(int step) {
-        click(step);
+        activity.findViewById(step).performClick();
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) pause(5);
+        pause(20);
+        idle(100);
         waitUntil(() -> activity.findViewById(R.id.buttonStartNewCalibration).isEnabled());
     }
 
@@ -58,6 +64,16 @@ public class CalibrationJobTest extends JobTestBase {
         assertFalse(enabled(R.id.bConfirm));
         assertFalse(enabled(R.id.bProbeInAir));
         assertEquals("[CL1, CA1, CW1, CC1, CC1]", probe.commands.toString());
+    }
+
+    @Test
+    public void probeThatDoesNotAnswerIsReportedAndTheStepCanBeRepeated() {
+        startConnected();
+        page(1);
+        click(R.id.buttonStartNewCalibration);
+        calibrate(R.id.bCableLength);
+        assertTrue(toast().startsWith("FOM is connected but not responding!"));
+        assertTrue(enabled(R.id.bCableLength));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class MeasureJobTest extends JobTestBase {
         assertFalse(activity.findViewById(R.id.textViewDeviceName).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.moistureProgressBar).getVisibility());
         waitUntil(() -> activity.findViewById(R.id.buttonMeasure).isEnabled());
+        pause(50);
         idle(100);
         assertTrue(toast().startsWith("Measurement failure"));
         assertTrue(activity.findViewById(R.id.textViewDeviceName).isEnabled());
