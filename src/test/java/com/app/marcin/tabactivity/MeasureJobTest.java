@@ -25,18 +25,16 @@ public class MeasureJobTest extends JobTestBase {
                 "FOM2_data/" + deviceName + ".txt");
     }
 
-    private void answerChannelOne() {
+    private void answerChannel(int channel) {
         probe.answers.put("MB1", "87");
-        probe.answers.put("MM1", "12,5");
-        probe.answers.put("MT1", "21,3");
-        probe.answers.put("MS1", "40");
+        probe.answers.put("MM" + channel, "12,5");
+        probe.answers.put("MT" + channel, "21,3");
+        probe.answers.put("MS" + channel, "40");
     }
 
     @Test
     public void measureShowsValuesOfChosenChannelAndErrorsAsTheyCame() {
-        probe.answers.put("MB1", "87");
-        probe.answers.put("MM3", "12,5");
-        probe.answers.put("MT3", "21,3");
+        answerChannel(3);
         probe.answers.put("MS3", "ER07");
         startConnected();
         options(R.id.check_show_graph, R.id.radioCh3);
@@ -49,7 +47,7 @@ public class MeasureJobTest extends JobTestBase {
 
     @Test
     public void moistureIsShownAsPermittivityOrTdrTimeWhenChosen() {
-        answerChannelOne();
+        answerChannel(1);
         probe.answers.put("RN", "12,34");
         probe.answers.put("RI", "1234,5");
         startConnected();
@@ -79,7 +77,7 @@ public class MeasureJobTest extends JobTestBase {
 
     @Test
     public void reflectogramIsPlotted() {
-        answerChannelOne();
+        answerChannel(1);
         for (int i = 0; i < 1024; i++) probe.reflectogram[i] = 30000 + i;
         startConnected();
         measure();
@@ -95,7 +93,7 @@ public class MeasureJobTest extends JobTestBase {
 
     @Test
     public void resultsAreSavedOnlyWhenChosen() throws Exception {
-        answerChannelOne();
+        answerChannel(1);
         startConnected();
         options(R.id.check_show_graph);
         measure();
@@ -109,7 +107,7 @@ public class MeasureJobTest extends JobTestBase {
 
     @Test
     public void refreshShowsSavedRows() throws Exception {
-        answerChannelOne();
+        answerChannel(1);
         startConnected();
         options(R.id.check_show_graph);
         measure();
