@@ -73,14 +73,12 @@ public class FileSave {
 
             File myFile = new File(myFilePath, "/" + FILE_NAME + ".txt"); //create file for writing
             // true opens in append mode, so each call adds a row instead of overwriting the file.
-            FileOutputStream fileOutputStream = new FileOutputStream(myFile,true); //init file output
+            // Both are closed when the block ends, also when writing fails.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(myFile,true); //init file output
+                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutputStream)) {
 
-            final OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutputStream);
-
-            myOutWriter.append( sTimeToSave+";"+channelNo+moisture+temperature+salinity+"\n" ); //write string to file
-
-            myOutWriter.close();
-            fileOutputStream.close();
+                myOutWriter.append( sTimeToSave+";"+channelNo+moisture+temperature+salinity+"\n" ); //write string to file
+            }
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -103,8 +101,7 @@ public class FileSave {
     public String readFromFile() { //reading data from file
         String ret = "";
 
-        try {
-            FileInputStream inputStream = new FileInputStream(myFilePath +"/"+FILE_NAME+".txt");
+        try (FileInputStream inputStream = new FileInputStream(myFilePath +"/"+FILE_NAME+".txt")) {
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -117,7 +114,6 @@ public class FileSave {
                     stringBuilder.append(receiveString+"\n");
                 }
 
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         }

@@ -206,7 +206,9 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
             @Override
             public boolean onLongClick(View v) {
                 // The reply is handled by the "MB2" case. Marking the battery as read keeps
-                // nextCommand from requesting it again.
+                // nextCommand from requesting it again. Before a device is connected and its
+                // services found there is nothing to ask.
+                if (mConnGatt == null || characteristicWritable == null) return false;
                 flag = "MB2";
                 characteristicWritable.setValue(flag);
                 mConnGatt.writeCharacteristic(characteristicWritable);
@@ -223,8 +225,9 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
             @Override
             public boolean onLongClick(View v) {
                 // Clearing mConnGatt and forcing DISCONNECTED lets initConnection create a new
-                // GATT client for the device picked in the dialog.
-                if (mConnGatt != null) mConnGatt.disconnect();
+                // GATT client for the device picked in the dialog. The old client is closed, so
+                // its late callbacks can't change the new connection's state.
+                if (mConnGatt != null) { mConnGatt.disconnect(); mConnGatt.close(); }
                 mConnGatt = null;
                 mBluetoothConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                 nameOfSelectedDevice = "- - - - - - - -";
@@ -1514,7 +1517,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
             characteristicWritable.setValue(flag);
             mConnGatt.writeCharacteristic(characteristicWritable);
         }
-        else if (measurementOptions.Moisture && measurementOptions.ShowGraph && !measurementOptions.ReflectogramReaded ) {
+        else if (measurementOptions.ShowGraph && !measurementOptions.ReflectogramReaded ) {
             // A fresh list per reflectogram request keeps samples from an earlier run out of the
             // size check that triggers plotting.
             receivedData = new ArrayList<>();
@@ -1596,13 +1599,14 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
         /**
          * True when every requested item has its done flag, and every item that was not requested
          * is also not done. For example, with temperature off, both Temperature and
-         * TemperatureMeasured stay false and count as equal. MoistureParameterMeasured is not part
-         * of this check.
+         * TemperatureMeasured stay false and count as equal. The moisture parameter is waited for
+         * when moisture is measured as permittivity or TDR time.
          */
         public boolean isMeasurementDone() {
             return (
                     BatteryLevel == BatteryLevelReaded &&
                     Moisture == MoistureMeasured &&
+                    (Moisture && !MoistureParameter.equals(MOISTURE_MEASURE)) == MoistureParameterMeasured &&
                     ShowGraph == ReflectogramReaded &&
                     Temperature == TemperatureMeasured &&
                     Salinity == SalinityMeasured

@@ -27,6 +27,7 @@ public class AppLifecycleJobTest extends JobTestBase {
         assertEquals("Options", tabs.getTabAt(2).getText());
         assertEquals("Saved data", tabs.getTabAt(3).getText());
         assertEquals("- - - - - - - -", text(R.id.textViewDeviceName));
+        activity.findViewById(R.id.textBatteryState).performLongClick();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -63,7 +64,9 @@ public class MeasureJobTest extends JobTestBase {
     @Test
     public void probeThatStopsAnsweringFailsTheMeasurementAndUnlocksTheScreen() {
         probe.answers.put("MB1", "87");
+        probe.answers.put("MM1", "12,5");
         startConnected();
+        options(R.id.check_show_graph, R.id.check_temperature, R.id.check_salinity, R.id.radio_dielectric_constant);
         activity.findViewById(R.id.buttonMeasure).performClick();
         assertFalse(activity.findViewById(R.id.textViewDeviceName).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.moistureProgressBar).getVisibility());
@@ -73,6 +76,8 @@ public class MeasureJobTest extends JobTestBase {
         assertTrue(toast().startsWith("Measurement failure"));
         assertTrue(activity.findViewById(R.id.textViewDeviceName).isEnabled());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.moistureProgressBar).getVisibility());
+        assertEquals("[MB1, MM1, RN]", probe.commands.toString());
+        assertFalse(saved("HBET0001").exists());
     }
 
     @Test
@@ -89,6 +94,10 @@ public class MeasureJobTest extends JobTestBase {
             assertEquals(k * 0.08f, e.getX(), 1e-4);
             assertEquals(65536 - (30000 + 8 * k), e.getY(), 0);
         }
+        activity.getSharedPreferences("Measurement options", Context.MODE_PRIVATE).edit()
+                .putBoolean("moistureCheckBox", false).commit();
+        measure();
+        assertEquals("[MB1, MM1, RR08, MT1, MS1, MB1, RR08, MT1, MS1]", probe.commands.toString());
     }
 
     @Test
