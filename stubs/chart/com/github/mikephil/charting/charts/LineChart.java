@@ -34,8 +34,6 @@ public class LineChart extends View {
     private XAxis xAxis = new XAxis();
     private YAxis axisLeft = new YAxis();
     private YAxis axisRight = new YAxis();
-    private boolean drawGridBackground = true;
-    private boolean touchEnabled = true;
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -47,9 +45,8 @@ public class LineChart extends View {
         textPaint.setTextSize(12f * getResources().getDisplayMetrics().density);
     }
 
+    /** No grid background is drawn here. */
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
-        invalidate();
     }
 
     public void setData(LineData data) {
@@ -73,8 +70,8 @@ public class LineChart extends View {
         noDataText = text;
     }
 
+    /** The chart takes no touch gestures here. */
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public YAxis getAxisLeft() {

@@ -4,21 +4,16 @@
  */
 package com.github.mikephil.charting.components;
 
-/** Where the data set labels are drawn, and the mark drawn beside each. */
+/** The data set labels, always drawn below the chart's centre with no mark beside them. */
 public class Legend {
 
     public enum LegendPosition { BELOW_CHART_CENTER }
 
     public enum LegendForm { EMPTY }
 
-    private LegendPosition position = LegendPosition.BELOW_CHART_CENTER;
-    private LegendForm form = LegendForm.EMPTY;
-
     public void setPosition(LegendPosition position) {
-        this.position = position;
     }
 
     public void setForm(LegendForm form) {
-        this.form = form;
     }
 }

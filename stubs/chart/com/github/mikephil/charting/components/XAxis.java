@@ -4,14 +4,11 @@
  */
 package com.github.mikephil.charting.components;
 
-/** The chart's x axis. */
+/** The chart's x axis, not drawn here. */
 public class XAxis {
 
     public enum XAxisPosition { BOTTOM }
 
-    private XAxisPosition position = XAxisPosition.BOTTOM;
-
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

@@ -23,9 +23,6 @@ public class LineDataSet implements ILineDataSet {
     private float lineWidth = 1f;
     private boolean drawFilled;
     private Drawable fillDrawable;
-    private boolean drawCircles;
-    private boolean drawValues;
-    private Mode mode = Mode.LINEAR;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
@@ -44,20 +41,19 @@ public class LineDataSet implements ILineDataSet {
         this.color = color;
     }
 
+    /** Points are never drawn as circles here. */
     public void setDrawCircles(boolean drawCircles) {
-        this.drawCircles = drawCircles;
     }
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
     }
 
+    /** Values are never written beside the points here. */
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     @Override

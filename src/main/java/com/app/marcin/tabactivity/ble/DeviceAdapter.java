@@ -53,6 +53,6 @@ public class DeviceAdapter extends ArrayAdapter<ScannedDevice> {
                 return;
             }
         }
-        add(new ScannedDevice(newDevice, rssi, scanRecord));
+        add(new ScannedDevice(newDevice, rssi));
     }
 }

@@ -3,18 +3,16 @@ package com.app.marcin.tabactivity.ble;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * One device found by a scan, with the RSSI and scan record it was last seen with.
+ * One device found by a scan, with the RSSI it was last seen with.
  */
 public class ScannedDevice {
 
     private BluetoothDevice mDevice;
     private int mRssi;
-    private byte[] mScanRecord;
 
-    public ScannedDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public ScannedDevice(BluetoothDevice device, int rssi) {
         mDevice = device;
         mRssi = rssi;
-        mScanRecord = scanRecord;
     }
 
     public BluetoothDevice getDevice() {
