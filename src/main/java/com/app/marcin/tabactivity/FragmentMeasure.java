@@ -60,14 +60,14 @@ public class FragmentMeasure extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_measure, container, false); // Defines the xml file for the fragment
 
-        tLabelMoisture = (TextView)view.getRootView().findViewById(R.id.label_moisture);
-        tValueMoisture = (TextView)view.getRootView().findViewById(R.id.value_moisture);
+        tLabelMoisture = view.getRootView().findViewById(R.id.label_moisture);
+        tValueMoisture = view.getRootView().findViewById(R.id.value_moisture);
 
-        tLabelTemperature = (TextView)view.getRootView().findViewById(R.id.label_temperature);
-        tValueTemperature = (TextView)view.getRootView().findViewById(R.id.value_temperature);
+        tLabelTemperature = view.getRootView().findViewById(R.id.label_temperature);
+        tValueTemperature = view.getRootView().findViewById(R.id.value_temperature);
 
-        tLabelSalinity = (TextView)view.getRootView().findViewById(R.id.label_salinity);
-        tValueSalinity = (TextView)view.getRootView().findViewById(R.id.value_salinity);
+        tLabelSalinity = view.getRootView().findViewById(R.id.label_salinity);
+        tValueSalinity = view.getRootView().findViewById(R.id.value_salinity);
 
         setControlsState();
 

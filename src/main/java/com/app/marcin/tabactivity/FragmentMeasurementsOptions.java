@@ -87,37 +87,37 @@ public class FragmentMeasurementsOptions extends Fragment {
             }
         };
 
-        moistureCheckBox = (CheckBox)view.findViewById(R.id.check_moisture);
+        moistureCheckBox = view.findViewById(R.id.check_moisture);
         moistureCheckBox.setOnClickListener(checkBoxListener);
 
-        tempCheckBox = (CheckBox)view.findViewById(R.id.check_temperature);
+        tempCheckBox = view.findViewById(R.id.check_temperature);
         tempCheckBox.setOnClickListener(checkBoxListener);
 
-        salinityCheckBox = (CheckBox)view.findViewById(R.id.check_salinity);
+        salinityCheckBox = view.findViewById(R.id.check_salinity);
         salinityCheckBox.setOnClickListener(checkBoxListener);
 
-        showGraphCheckBox = (CheckBox)view.findViewById(R.id.check_show_graph);
+        showGraphCheckBox = view.findViewById(R.id.check_show_graph);
         showGraphCheckBox.setOnClickListener(checkBoxListener);
 
-        moistureRadioButton = (RadioButton)view.findViewById(R.id.radio_moisture);
+        moistureRadioButton = view.findViewById(R.id.radio_moisture);
         moistureRadioButton.setOnClickListener(checkBoxListener);
 
-        permittivityRadioButton = (RadioButton)view.findViewById(R.id.radio_dielectric_constant);
+        permittivityRadioButton = view.findViewById(R.id.radio_dielectric_constant);
         permittivityRadioButton.setOnClickListener(checkBoxListener);
 
-        TDRtimeRadioButton = (RadioButton)view.findViewById(R.id.radio_TDR_time);
+        TDRtimeRadioButton = view.findViewById(R.id.radio_TDR_time);
         TDRtimeRadioButton.setOnClickListener(checkBoxListener);
 
-        ch1 = (RadioButton)view.findViewById(R.id.radioCh1); ch1.setOnClickListener(checkBoxListener);
-        ch2 = (RadioButton)view.findViewById(R.id.radioCh2); ch2.setOnClickListener(checkBoxListener);
-        ch3 = (RadioButton)view.findViewById(R.id.radioCh3); ch3.setOnClickListener(checkBoxListener);
-        ch4 = (RadioButton)view.findViewById(R.id.radioCh4); ch4.setOnClickListener(checkBoxListener);
-        ch5 = (RadioButton)view.findViewById(R.id.radioCh5); ch5.setOnClickListener(checkBoxListener);
-        ch6 = (RadioButton)view.findViewById(R.id.radioCh6); ch6.setOnClickListener(checkBoxListener);
-        ch7 = (RadioButton)view.findViewById(R.id.radioCh7); ch7.setOnClickListener(checkBoxListener);
-        ch8 = (RadioButton)view.findViewById(R.id.radioCh8); ch8.setOnClickListener(checkBoxListener);
+        ch1 = view.findViewById(R.id.radioCh1); ch1.setOnClickListener(checkBoxListener);
+        ch2 = view.findViewById(R.id.radioCh2); ch2.setOnClickListener(checkBoxListener);
+        ch3 = view.findViewById(R.id.radioCh3); ch3.setOnClickListener(checkBoxListener);
+        ch4 = view.findViewById(R.id.radioCh4); ch4.setOnClickListener(checkBoxListener);
+        ch5 = view.findViewById(R.id.radioCh5); ch5.setOnClickListener(checkBoxListener);
+        ch6 = view.findViewById(R.id.radioCh6); ch6.setOnClickListener(checkBoxListener);
+        ch7 = view.findViewById(R.id.radioCh7); ch7.setOnClickListener(checkBoxListener);
+        ch8 = view.findViewById(R.id.radioCh8); ch8.setOnClickListener(checkBoxListener);
 
-        saveDataSwitch = (Switch)view.findViewById(R.id.saveDataSwitch); saveDataSwitch.setOnClickListener(checkBoxListener);
+        saveDataSwitch = view.findViewById(R.id.saveDataSwitch); saveDataSwitch.setOnClickListener(checkBoxListener);
 
         return view;
     }

@@ -26,9 +26,9 @@ public class FragmentSavedData extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_saved_data, container, false); // Defines the xml file for the fragment
 
-        bRefresh = (Button)view.getRootView().findViewById(R.id.buttonRefreshData);
+        bRefresh = view.getRootView().findViewById(R.id.buttonRefreshData);
 
-        tSavedData = (TextView)view.getRootView().findViewById(R.id.textViewSavedData);
+        tSavedData = view.getRootView().findViewById(R.id.textViewSavedData);
         // Lets the TextView scroll its own long text without an enclosing ScrollView.
         tSavedData.setMovementMethod(new ScrollingMovementMethod());
 

@@ -126,10 +126,10 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
 
         // Create the adapter that will return a fragment for each
         // section of the activity.
-        fomViewPager = (FomViewPager) findViewById(R.id.view_pager);
+        fomViewPager = findViewById(R.id.view_pager);
         fomViewPager.setAdapter(new SimpleFragmentPageAdapter(getSupportFragmentManager(), this));
         // Set up the ViewPager with the sections adapter.
-        fomTabLayout = (FomTabLayout) findViewById(R.id.tab_layout);
+        fomTabLayout = findViewById(R.id.tab_layout);
         fomTabLayout.setupWithViewPager(fomViewPager);
 
 
@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
             @Override
             public void onShow(DialogInterface dialog) {
                 //get the listview
-                ListView deviceListView = (ListView) alertDialog.findViewById(R.id.scan_list);
-                final Button button = (Button) alertDialog.findViewById(R.id.bScanStopScan);
+                ListView deviceListView = alertDialog.findViewById(R.id.scan_list);
+                final Button button = alertDialog.findViewById(R.id.bScanStopScan);
                 button.setEnabled(false);
 
 
@@ -198,10 +198,10 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
         });
 
 
-        tDeviceName = (TextView) findViewById(R.id.textViewDeviceName);
-        tBatteryLevel = (TextView) findViewById(R.id.textBatteryPercent);
+        tDeviceName = findViewById(R.id.textViewDeviceName);
+        tBatteryLevel = findViewById(R.id.textBatteryPercent);
 
-        tBatteryState = (TextView) findViewById(R.id.textBatteryState);
+        tBatteryState = findViewById(R.id.textBatteryState);
         tBatteryState.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
         checkIfBleIsSupportedAndEnabled();
 
         sDataToSave = "";
-        tBatteryState = (TextView)findViewById(R.id.textBatteryState);
+        tBatteryState = findViewById(R.id.textBatteryState);
 
         fileSave = new FileSave();
 
@@ -306,18 +306,18 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
 
                 counter = 0;
                 //pobieramy referencje do wykresu, pol z wynikami i paskow postepu
-                fomLineChart = (FomLineChart) view.getRootView().findViewById(R.id.line_graph);
+                fomLineChart = view.getRootView().findViewById(R.id.line_graph);
 
-                textMoisture = (TextView)view.getRootView().findViewById(R.id.value_moisture);
-                textTemperature = (TextView)view.getRootView().findViewById(R.id.value_temperature);
-                textSalinity = (TextView)view.getRootView().findViewById(R.id.value_salinity);
+                textMoisture = view.getRootView().findViewById(R.id.value_moisture);
+                textTemperature = view.getRootView().findViewById(R.id.value_temperature);
+                textSalinity = view.getRootView().findViewById(R.id.value_salinity);
 
-                moistureProgressBar = (ProgressBar)view.getRootView().findViewById(R.id.moistureProgressBar);
-                temperatureProgressBar = (ProgressBar)view.getRootView().findViewById(R.id.temperatureProgressBar);
-                salinityProgressBar = (ProgressBar)view.getRootView().findViewById(R.id.salinityProgressBar);
-                graphProgressBar = (ProgressBar)view.getRootView().findViewById(R.id.graphProgressBar);
+                moistureProgressBar = view.getRootView().findViewById(R.id.moistureProgressBar);
+                temperatureProgressBar = view.getRootView().findViewById(R.id.temperatureProgressBar);
+                salinityProgressBar = view.getRootView().findViewById(R.id.salinityProgressBar);
+                graphProgressBar = view.getRootView().findViewById(R.id.graphProgressBar);
 
-                bMeasureConnect = (Button)view.getRootView().findViewById(R.id.buttonMeasure);
+                bMeasureConnect = view.getRootView().findViewById(R.id.buttonMeasure);
                 bMeasureConnect.setEnabled(false);
 
                 // A progress bar is shown and the old value cleared only for items enabled in the
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
      * Restarts a 5 s scan with the rescan button disabled until it stops.
      */
     public void dismissAlerdDialog(View view) {
-        final Button button = (Button)view.findViewById(R.id.bScanStopScan);
+        final Button button = view.findViewById(R.id.bScanStopScan);
         button.setEnabled(false);
         startScan();
         mHandler.postDelayed(new Runnable() {
@@ -540,13 +540,13 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
 
     public void onClickStartNewCalibration(View view) {
 
-        bStartNewCalibration = (Button)view.getRootView().findViewById(R.id.buttonStartNewCalibration);
-        bCableLength = (Button)view.getRootView().findViewById(R.id.bCableLength);
-        bProbeInAir = (Button)view.getRootView().findViewById(R.id.bProbeInAir);
-        bProbeInWater = (Button)view.getRootView().findViewById(R.id.bProbeInWater);
-        bConfirmCalibration = (Button)view.getRootView().findViewById(R.id.bConfirm);
+        bStartNewCalibration = view.getRootView().findViewById(R.id.buttonStartNewCalibration);
+        bCableLength = view.getRootView().findViewById(R.id.bCableLength);
+        bProbeInAir = view.getRootView().findViewById(R.id.bProbeInAir);
+        bProbeInWater = view.getRootView().findViewById(R.id.bProbeInWater);
+        bConfirmCalibration = view.getRootView().findViewById(R.id.bConfirm);
 
-        pCalibrationProgressBar = (ProgressBar) view.getRootView().findViewById(R.id.calibrationProgressBar);
+        pCalibrationProgressBar = view.getRootView().findViewById(R.id.calibrationProgressBar);
 
         // A new calibration forgets every step's result and restores each button's default
         // background, which removes the green success marking.
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
 
     public void onClickReadData(View view) {
         // Shows whatever the file reader returns for the saved measurements.
-        TextView tSavedData = (TextView)view.getRootView().findViewById(R.id.textViewSavedData);
+        TextView tSavedData = view.getRootView().findViewById(R.id.textViewSavedData);
         tSavedData.setText(fileSave.readFromFile());
     }
 
