@@ -34,7 +34,6 @@ import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.UUID;
 
 public class MainActivity extends AppCompatActivity  implements BluetoothAdapter.LeScanCallback {
@@ -1012,13 +1011,11 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status)
         {
-            Iterator gattServicesIterator = gatt.getServices().iterator();
             /**
              * iterate through the service list and pick up the custom service
              * */
-            while (gattServicesIterator.hasNext())
+            for (BluetoothGattService gattService : gatt.getServices())
             {
-                BluetoothGattService gattService = (BluetoothGattService) gattServicesIterator.next();
                 // UUID text is compared case-insensitively because the string form may differ in
                 // case.
                 if (gattService != null
@@ -1218,7 +1215,6 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
 
                 case "RR08":
                     //each packet holds 16-bit values, older byte at index*2, younger at index*2+1
-                    charakterystyka = null;
                     // This case runs directly on the Bluetooth callback thread. Only the final
                     // chart update is posted to the UI thread.
                     charakterystyka = characteristic.getValue();
