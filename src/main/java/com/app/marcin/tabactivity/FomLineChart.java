@@ -18,7 +18,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Line chart with fixed styling: touch is off, left axis labels are hidden and the right axis is
@@ -71,13 +70,9 @@ public class FomLineChart extends LineChart {
     private ArrayList<Entry> setYAxisValues(){
 
         ArrayList<Entry> yVals = new ArrayList<>();
-        Random rand = new Random();
 
-        float value;
-
-        for (float i = 0; i <= 10.2; i += (2+8.2)) {
-            value = 0;
-            yVals.add(new Entry(i, value));
+        for (float i = 0; i <= 10.2; i += 10.2) {
+            yVals.add(new Entry(i, 0));
         }
 
         return yVals;
