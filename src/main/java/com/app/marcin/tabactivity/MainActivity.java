@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
 
     //calibration progressBar
     private ProgressBar pCalibrationProgressBar;
-    private boolean caliBrationEnd = true;
+    private boolean calibrationEnd = true;
 
     private boolean calibCableSuccess = false;
     private boolean calibAirSuccess = false;
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
 
     /**
      * Shared by all four calibration steps. It locks the UI, waits for the reply handler to set
-     * caliBrationEnd, and then restores the buttons according to which steps succeeded.
+     * calibrationEnd, and then restores the buttons according to which steps succeeded.
      */
     private Runnable runnableCalibrationThread = new Runnable() {
         @Override
@@ -694,10 +694,10 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
                 });
 
                 // This waits up to 70 * 100 ms = 7 s. Any calibration reply handler sets
-                // caliBrationEnd to true and ends the wait early.
-                caliBrationEnd = false;
+                // calibrationEnd to true and ends the wait early.
+                calibrationEnd = false;
                 short loop = 0;
-                while (!caliBrationEnd && loop < 70) {
+                while (!calibrationEnd && loop < 70) {
                     loop++;
                     try {
                         wait(100);
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
                     }
                 }
                 // Set back to true so a later reply without a running wait changes nothing.
-                caliBrationEnd = true;
+                calibrationEnd = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1354,7 +1354,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
                         @Override
                         public void run() {
                             // Ends the 7 s wait in runnableCalibrationThread.
-                            caliBrationEnd = true;
+                            calibrationEnd = true;
                             if(!characteristic.getStringValue(0).startsWith("ER")){
                                 calibCableSuccess = true;
                             }
@@ -1376,7 +1376,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            caliBrationEnd = true;
+                            calibrationEnd = true;
                             if(!characteristic.getStringValue(0).startsWith("ER")){
                                 calibAirSuccess = true;
                             }
@@ -1397,7 +1397,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            caliBrationEnd = true;
+                            calibrationEnd = true;
                             if(!characteristic.getStringValue(0).startsWith("ER")){
                                 calibWaterSuccess = true;
                             }
@@ -1418,7 +1418,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            caliBrationEnd = true;
+                            calibrationEnd = true;
                             // The confirmation counts as successful only if the reply neither
                             // starts with "ER" nor equals "0000" (case-insensitive).
                             if (bConfirmCalibration != null && !characteristic.getStringValue(0).startsWith("ER") && !characteristic.getStringValue(0).equalsIgnoreCase("0000") ) {
