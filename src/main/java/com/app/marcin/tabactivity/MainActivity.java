@@ -1455,13 +1455,11 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
         byte [] bEnable = {0x01, 0x00};
         byte [] bDisable = {0x00, 0x00};
         if(state) {
-            if(descr.setValue(bEnable)) {
-            }
+            descr.setValue(bEnable);
         }
         else
         {
-            if(descr.setValue(bDisable)) {
-            }
+            descr.setValue(bDisable);
         }
 
         mConnGatt.writeDescriptor(descr);
