@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity  implements BluetoothAdapter
                 // This also resets all done flags, so the measurement restarts from the first
                 // step.
                 measurementOptions.setMeasurementOptions(sharPrefMeasOptions.getBoolean("moistureCheckBox", true),
-                                                            sharPrefMeasOptions.getString("moistureOptions", "MM"),
+                                                            sharPrefMeasOptions.getString("moistureOptions", MOISTURE_MEASURE),
                                                             sharPrefMeasOptions.getBoolean("showGraphCheckBox", true),
                                                             sharPrefMeasOptions.getBoolean("tempCheckBox", true),
                                                             sharPrefMeasOptions.getBoolean("salinityCheckBox", true),
